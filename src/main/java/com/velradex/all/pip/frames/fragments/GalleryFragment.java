@@ -1,0 +1,113 @@
+package com.velradex.all.pip.frames.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.velradex.all.pip.frames.AppConstants;
+import com.velradex.all.pip.frames.R;
+import com.velradex.all.pip.frames.activity.LauncherActivity;
+import com.velradex.all.pip.frames.activity.MyShareActivity;
+import com.velradex.all.pip.frames.interstitial.InterstitialAdManager;
+
+import java.io.File;
+
+/**
+ * Shows the saved images in a grid. A tap shows an interstitial, then opens the share screen, and
+ * a matching result removes that image from the list.
+ */
+public class GalleryFragment extends Fragment {
+    private LauncherActivity activity;
+    private AdView adView;
+    public static int screenWidth;
+    public static int screenHeight;
+    DisplayMetrics displayMetrics;
+    View no_images_view;
+    /**
+     * Path is the external storage root plus the app folder, fixed when the fragment is
+     * constructed.
+     */
+    File file = new File(Environment.getExternalStorageDirectory().toString()
+            + "/" + AppConstants.FOLDER_NAME + "/");
+    private int selectedPosition;
+
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (LauncherActivity) context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.tab_2, container, false);
+        adView = (AdView) view.findViewById(R.id.adView);
+        no_images_view = view.findViewById(R.id.no_images);
+
+        // An ad is requested only when images exist. Otherwise the empty placeholder is shown
+        // instead. The count is read once, at view creation.
+        if (activity.galleryAdapter.getCount() > 0) {
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice("CCCFFF8D69DD3B6BDBC7FB0AF4C8BE96").build();
+            if (adView != null)
+                adView.loadAd(adRequest);
+            no_images_view.setVisibility(View.GONE);
+        } else {
+            no_images_view.setVisibility(View.VISIBLE);
+        }
+
+        GridView gridview = (GridView) view.findViewById(R.id.gridview);
+        gridview.setAdapter(activity.galleryAdapter);
+        gridview.setOnItemClickListener((adapterView, view1, position, id) -> onImageItemClick(adapterView, view1, position, id));
+        displayMetrics = getResources().getDisplayMetrics();
+        // Static and rewritten on every view creation, so the values are shared by all instances
+        // and stay 0 until the first one runs.
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
+        return view;
+    }
+
+    private void onImageItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+        // Kept so both the share intent and the later result handler use the tapped index.
+        selectedPosition = position;
+        InterstitialAdManager.showAd(getActivity(), () -> shareSelectedImage(), 4);
+    }
+
+    private void shareSelectedImage() {
+        Intent in = new Intent(getActivity(), MyShareActivity.class);
+        in.putExtra("isFrom", true);
+        in.putExtra("share_path", activity.galleryAdapter.getImageAt(selectedPosition).toString());
+        // Started from the fragment, so the result comes back to this fragment's onActivityResult.
+        startActivityForResult(in, 12345);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // -1 is RESULT_OK. The entry is removed only when the share screen returns OK with extras.
+        if (resultCode == -1 && requestCode == 12345 && data.getExtras() != null) {
+            try {
+                // Removal is by the stored index. Any exception, such as an index out of range, is
+                // printed and swallowed, and the grid is not refreshed.
+                activity.savedImages.remove(selectedPosition);
+                if (activity.savedImages.size() == 0) {
+                    no_images_view.setVisibility(View.VISIBLE);
+                }
+                activity.galleryAdapter.notifyDataSetChanged();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+}
