@@ -49,7 +49,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.velradex.all.pip.frames.R;
 import com.velradex.all.pip.frames.SunsetClock;
-import com.velradex.all.pip.frames.interstitial.NetworkUtil;
+import com.velradex.all.pip.frames.util.NetworkUtil;
 import com.velradex.all.pip.frames.nativeads.NativeAdHolder;
 import com.velradex.all.pip.frames.nativeloader.NativeAdLoader;
 
@@ -105,7 +105,7 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
             adContainer.removeAllViews();
             adContainer.addView(adView);
             adContainer.invalidate();
-        } else if (NetworkUtil.isNetworkConnected(getApplicationContext())) {
+        } else if (NetworkUtil.isNetworkAvailable(getApplicationContext())) {
             loadNativeAd(adContainer, getString(R.string.share_native));
         }else{
             adParent.setVisibility(View.GONE);

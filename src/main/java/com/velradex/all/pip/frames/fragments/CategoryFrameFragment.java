@@ -25,15 +25,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.h;
-import com.a.a.s;
-import com.a.a.t;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
+import com.squareup.picasso.Picasso;
 import com.velradex.all.pip.frames.AllPipFramesApplication;
 import com.velradex.all.pip.frames.AppConstants;
 import com.velradex.all.pip.frames.DashSpinner;
@@ -297,7 +298,7 @@ public class CategoryFrameFragment extends Fragment implements DashSpinner.OnDow
     private void loadFrames(String url) {
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
             showLoading();
-            h request = new h(1,
+            JsonObjectRequest request = new JsonObjectRequest(1,
                     url,
                     new JSONObject(),
                     response -> parseFrames(response),
@@ -379,8 +380,8 @@ public class CategoryFrameFragment extends Fragment implements DashSpinner.OnDow
             Toast.makeText(getActivity(), "All Images are Downloaded", Toast.LENGTH_SHORT).show();
     }
 
-    private void onLoadError(s error) {
-        t.b("log", "Error: " + error.getMessage());
+    private void onLoadError(VolleyError error) {
+        VolleyLog.d("log", "Error: " + error.getMessage());
         hideLoading();
     }
 
@@ -660,10 +661,10 @@ public class CategoryFrameFragment extends Fragment implements DashSpinner.OnDow
 
             PipFrame item = getFrame(position);
 
-            com.b.a.t.a(getActivity())
-                    .a(item.getThumbUrl())
-                    .a(R.drawable.exit_progress)
-                    .a(holder.image);
+            Picasso.with(getActivity())
+                    .load(item.getThumbUrl())
+                    .placeholder(R.drawable.exit_progress)
+                    .into(holder.image);
             holder.image.setId(position);
 
 

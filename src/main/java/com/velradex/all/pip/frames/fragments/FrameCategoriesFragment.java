@@ -64,7 +64,7 @@ public class FrameCategoriesFragment extends Fragment {
         // later and read them then. A second tap before they run overwrites the first.
         selectedPosition = position;
         selectedCategory = 1;
-        PermissionHelper.checkPermission(getActivity(), () -> showFlowerAdFromClick());
+        PermissionHelper.runWithPermission(getActivity(), () -> showFlowerAdFromClick());
     }
 
     private void showFlowerAdFromClick() {
@@ -85,7 +85,7 @@ public class FrameCategoriesFragment extends Fragment {
     private void onTwoFramesClick(AdapterView<?> parent, View view, int position, long id) {
         selectedPosition = position;
         selectedCategory = 2;
-        PermissionHelper.checkPermission(getActivity(), () -> showSceneryAdFromClick());
+        PermissionHelper.runWithPermission(getActivity(), () -> showSceneryAdFromClick());
 
     }
 
@@ -103,7 +103,7 @@ public class FrameCategoriesFragment extends Fragment {
     private void onThreeFramesClick(AdapterView<?> parent, View view, int position, long id) {
         selectedPosition = position;
         selectedCategory = 3;
-        PermissionHelper.checkPermission(getActivity(), () -> showCreativeAdFromClick());
+        PermissionHelper.runWithPermission(getActivity(), () -> showCreativeAdFromClick());
     }
 
     private void showCreativeAdFromClick() {
@@ -120,7 +120,7 @@ public class FrameCategoriesFragment extends Fragment {
     private void onFourFramesClick(AdapterView<?> parent, View view, int position, long id) {
         selectedPosition = position;
         selectedCategory = 4;
-        PermissionHelper.checkPermission(getActivity(), () -> showLoveAdFromClick());
+        PermissionHelper.runWithPermission(getActivity(), () -> showLoveAdFromClick());
     }
 
     private void showLoveAdFromClick() {
@@ -146,13 +146,13 @@ public class FrameCategoriesFragment extends Fragment {
         // Reruns the permission-then-ad flow for the last tapped category, using the stored
         // position. Before any tap selectedCategory is 0 and nothing happens.
         if (selectedCategory == 1)
-            PermissionHelper.checkPermission(getActivity(), () -> showFlowerAd());
+            PermissionHelper.runWithPermission(getActivity(), () -> showFlowerAd());
         else if (selectedCategory == 2)
-            PermissionHelper.checkPermission(getActivity(), () -> showSceneryAd());
+            PermissionHelper.runWithPermission(getActivity(), () -> showSceneryAd());
         else if (selectedCategory == 3)
-            PermissionHelper.checkPermission(getActivity(), () -> showCreativeAd());
+            PermissionHelper.runWithPermission(getActivity(), () -> showCreativeAd());
         else if (selectedCategory == 4)
-            PermissionHelper.checkPermission(getActivity(), () -> showLoveAd());
+            PermissionHelper.runWithPermission(getActivity(), () -> showLoveAd());
     }
 
     private void showFlowerAd() {

@@ -57,7 +57,7 @@ public class GalleryFragment extends Fragment {
 
         // An ad is requested only when images exist. Otherwise the empty placeholder is shown
         // instead. The count is read once, at view creation.
-        if (activity.galleryAdapter.getCount() > 0) {
+        if (activity.savedAdapter.getCount() > 0) {
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("CCCFFF8D69DD3B6BDBC7FB0AF4C8BE96").build();
             if (adView != null)
                 adView.loadAd(adRequest);
@@ -67,7 +67,7 @@ public class GalleryFragment extends Fragment {
         }
 
         GridView gridview = (GridView) view.findViewById(R.id.gridview);
-        gridview.setAdapter(activity.galleryAdapter);
+        gridview.setAdapter(activity.savedAdapter);
         gridview.setOnItemClickListener((adapterView, view1, position, id) -> onImageItemClick(adapterView, view1, position, id));
         displayMetrics = getResources().getDisplayMetrics();
         // Static and rewritten on every view creation, so the values are shared by all instances
@@ -86,7 +86,7 @@ public class GalleryFragment extends Fragment {
     private void shareSelectedImage() {
         Intent in = new Intent(getActivity(), MyShareActivity.class);
         in.putExtra("isFrom", true);
-        in.putExtra("share_path", activity.galleryAdapter.getImageAt(selectedPosition).toString());
+        in.putExtra("share_path", activity.savedAdapter.getImageAt(selectedPosition).toString());
         // Started from the fragment, so the result comes back to this fragment's onActivityResult.
         startActivityForResult(in, 12345);
     }
@@ -99,11 +99,11 @@ public class GalleryFragment extends Fragment {
             try {
                 // Removal is by the stored index. Any exception, such as an index out of range, is
                 // printed and swallowed, and the grid is not refreshed.
-                activity.savedImages.remove(selectedPosition);
-                if (activity.savedImages.size() == 0) {
+                activity.savedFiles.remove(selectedPosition);
+                if (activity.savedFiles.size() == 0) {
                     no_images_view.setVisibility(View.VISIBLE);
                 }
-                activity.galleryAdapter.notifyDataSetChanged();
+                activity.savedAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }
