@@ -30,6 +30,7 @@ import android.widget.GridView;
 import com.velradex.all.pip.frames.activity.LauncherActivity;
 import com.velradex.all.pip.frames.activity.MyShareActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -102,6 +103,11 @@ public class GalleryShareTest {
     private static void tap(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Before
+    public void forgetFileProviderRoots() throws ReflectiveOperationException {
+        TestSupport.forgetFileProviderRoots();
     }
 
     @Test
