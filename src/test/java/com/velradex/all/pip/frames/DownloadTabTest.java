@@ -24,8 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-
 /** The download tab against the frames server stand-in, which serves two flower frames and one love frame. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTabTest {
@@ -33,16 +31,12 @@ public class DownloadTabTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new FramesServer(new File("stubs/frames-data"), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        server = TestSupport.startFramesServer();
     }
 
     @After
     public void stopServer() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        TestSupport.stopFramesServer(server);
     }
 
     private static LauncherActivity openDownloadTab() {

@@ -131,17 +131,13 @@ public class DrawerExitTest {
 
     @Test
     public void defaultAdsRefreshWritesTheAdsFileWithLocalIconsThenFinishes() throws Exception {
-        FramesServer server = new FramesServer(new File("stubs/frames-data"), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        FramesServer server = TestSupport.startFramesServer();
         try {
             boolean[] finished = new boolean[1];
             new DefaultAds(RuntimeEnvironment.getApplication(), () -> finished[0] = true).start();
             waitUntil(() -> finished[0]);
         } finally {
-            server.stop();
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            TestSupport.stopFramesServer(server);
         }
         JSONArray ads = new JSONObject(new String(Files.readAllBytes(
                 TestSupport.storage(".Visu/scripts/vs_exitAds.txt").toPath()), "UTF-8")).getJSONArray("exit_ads");

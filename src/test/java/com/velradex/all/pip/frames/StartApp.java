@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -26,9 +25,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        FramesServer server = new FramesServer(new File("stubs/frames-data"), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        FramesServer server = TestSupport.startFramesServer();
         try {
             LauncherActivity activity = TestSupport.launch();
             View screen = activity.getWindow().getDecorView();
@@ -39,7 +36,7 @@ public class StartApp {
             }
             System.out.println("saved target/launcher.png");
         } finally {
-            server.stop();
+            TestSupport.stopFramesServer(server);
         }
     }
 }

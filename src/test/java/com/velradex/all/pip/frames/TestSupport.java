@@ -12,6 +12,8 @@ import android.support.v4.content.FileProvider;
 
 import com.velradex.all.pip.frames.activity.LauncherActivity;
 
+import framesserver.FramesServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,6 +37,20 @@ final class TestSupport {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
         waitUntil(() -> activity.loveAdapter.getCount() >= 8);
         return activity;
+    }
+
+    /** Starts the frames server stand-in over stubs/frames-data and points the app's addresses at it. */
+    static FramesServer startFramesServer() throws IOException {
+        FramesServer server = new FramesServer(new File("stubs/frames-data"), 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.start()));
+        return server;
+    }
+
+    static void stopFramesServer(FramesServer server) {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     static void grantStorage() {
