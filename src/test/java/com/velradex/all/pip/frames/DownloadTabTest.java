@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velradex.all.pip.frames.activity.LauncherActivity;
+import com.velradex.all.pip.frames.fragments.FrameCategoriesFragment;
 
 import framesserver.FramesServer;
 
@@ -23,6 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 /** The download tab against the frames server stand-in, which serves two flower frames and one love frame. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +54,36 @@ public class DownloadTabTest {
         launcher.findViewById(R.id.button3).performClick();
         waitUntil(() -> launcher.findViewById(R.id.downloadfourframe) != null);
         return launcher;
+    }
+
+    /**
+     * In place of the stand-in: a server that answers this frame list once let go. It is reached
+     * through the same proxy setting, which the caller sets back afterwards.
+     */
+    private static HttpServer listServer(String json, CountDownLatch answer) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        return server;
+    }
+
+    /** What a tap on the frames tab does, at once. */
+    private static void leaveTab(LauncherActivity launcher) {
+        launcher.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container_body, new FrameCategoriesFragment()).commitNow();
     }
 
     private static GridView grid(LauncherActivity launcher, int id) {
@@ -75,6 +114,53 @@ public class DownloadTabTest {
         LauncherActivity launcher = openDownloadTab();
         waitUntil(() -> grid(launcher, R.id.downloadfourframe).getAdapter().getCount() == 1);
         assertEquals(1, grid(launcher, R.id.downloadoneframe).getAdapter().getCount());
+    }
+
+    @Test
+    public void aListWithOtherKeysThanTheFourCategoriesStillFillsTheOnesItNames() throws Exception {
+        String frame = "http://www.photoframes.example/love/frame/heart_1.png";
+        String json = "{\"love\":[{\"id\":\"heart_1\",\"url\":\"" + frame + "\",\"maskurl\":\"" + frame
+                + "\",\"thumburl\":\"" + frame + "\"}],\"featured\":[]}";
+        String framesPort = System.getProperty("http.proxyPort");
+        CountDownLatch answer = new CountDownLatch(1);
+        answer.countDown();
+        HttpServer list = listServer(json, answer);
+        try {
+            LauncherActivity launcher = openDownloadTab();
+            waitUntil(() -> grid(launcher, R.id.downloadfourframe).getAdapter().getCount() == 1);
+            assertEquals(0, grid(launcher, R.id.downloadoneframe).getAdapter().getCount());
+        } finally {
+            list.stop(0);
+            System.setProperty("http.proxyPort", framesPort);
+        }
+    }
+
+    @Test
+    public void theListAndADownloadThatFinishAfterTheTabIsLeftCrashNothing() throws Exception {
+        String framesPort = System.getProperty("http.proxyPort");
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer list = listServer("{}", answer);
+        LauncherActivity launcher;
+        try {
+            launcher = openDownloadTab();
+            leaveTab(launcher);
+            answer.countDown();
+            waitUntil(() -> launcher.getSupportFragmentManager().findFragmentByTag("") == null);
+        } finally {
+            answer.countDown();
+            list.stop(0);
+            System.setProperty("http.proxyPort", framesPort);
+        }
+
+        launcher.findViewById(R.id.button3).performClick();
+        waitUntil(() -> launcher.findViewById(R.id.downloadfourframe) != null
+                && grid(launcher, R.id.downloadfourframe).getAdapter().getCount() == 1);
+        grid(launcher, R.id.downloadfourframe).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.videoButton).performClick();
+        TestSupport.waitForBackgroundTasks();
+        leaveTab(launcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(TestSupport.storage("AllPipFrames/Love/.frame/heart_1.png").length() > 0);
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,7 +37,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerExitTest {
@@ -148,5 +151,27 @@ public class DrawerExitTest {
         }
         ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
         assertEquals(ads.getJSONObject(2).getString("app_name"), title(exit, 2));
+    }
+
+    @Test
+    public void afterARefreshWithFewerAdsEachSlotStillOpensTheAdItShows() throws Exception {
+        Field dismissed = LauncherActivity.class.getDeclaredField("adDismissed");
+        dismissed.setAccessible(true);
+        dismissed.set(null, false);
+        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        FramesServer server = TestSupport.startFramesServer();
+        try {
+            TestSupport.grantStorage();
+            TestSupport.launch();
+            waitUntil(LauncherActivity::isAdDismissed);
+        } finally {
+            TestSupport.stopFramesServer(server);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertEquals("Sample Photo Blender", title(exit, 0));
+        assertEquals(DefaultAds.titles[4], title(exit, 4));
+        exit.findViewById(R.id.app_image_5).performClick();
+        assertEquals(DefaultAds.storeLinks[4], viewedLink(exit));
     }
 }

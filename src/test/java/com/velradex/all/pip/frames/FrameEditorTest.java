@@ -136,8 +136,9 @@ public class FrameEditorTest {
 
         heardOn[0] = null;
         InterstitialAdManager.showAd(RuntimeEnvironment.getApplication(), () -> heardOn[0] = Thread.currentThread(), 2);
-        waitUntil(() -> heardOn[0] != null);
-        assertFalse(main == heardOn[0]);
+        assertNull(heardOn[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main, heardOn[0]);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         heardOn[0] = null;

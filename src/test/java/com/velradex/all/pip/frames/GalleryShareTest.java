@@ -14,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -169,6 +171,31 @@ public class GalleryShareTest {
         shadowOf(launcher).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(share).getResultIntent());
         assertEquals(0, gallery.getAdapter().getCount());
         assertEquals(View.VISIBLE, launcher.findViewById(R.id.no_images).getVisibility());
+    }
+
+    @Test
+    public void aDeleteReportedToTheRecreatedLauncherRemovesTheSharedPicture() throws Exception {
+        png("AllPipFrames/one.png", 10, 10, Color.RED);
+        png("AllPipFrames/two.png", 10, 10, Color.BLUE);
+        TestSupport.grantStorage();
+        ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        openGallery(controller.get()).performItemClick(null, 1, 1);
+        waitUntil(() -> shadowOf(controller.get()).peekNextStartedActivityForResult() != null);
+        IntentForResult opened = shadowOf(controller.get()).getNextStartedActivityForResult();
+        File shared = controller.get().savedAdapter.getImageAt(1);
+
+        LauncherActivity launcher = controller.recreate().get();
+        launcher.onRequestPermissionsResult(101, TestSupport.STORAGE,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitUntil(() -> launcher.savedFiles.size() == 2);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaRows());
+        MyShareActivity share = Robolectric.buildActivity(MyShareActivity.class, opened.intent).setup().get();
+        tap(share, R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+
+        shadowOf(launcher).callOnActivityResult(opened.requestCode, Activity.RESULT_OK, shadowOf(share).getResultIntent());
+        assertEquals(1, launcher.savedFiles.size());
+        assertFalse(launcher.savedFiles.contains(shared));
     }
 
     @Test

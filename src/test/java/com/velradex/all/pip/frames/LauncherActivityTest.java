@@ -9,15 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.widget.GridView;
 
 import com.velradex.all.pip.frames.activity.LauncherActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -43,5 +46,36 @@ public class LauncherActivityTest {
         waitUntil(() -> activity.loveAdapter.getCount() == 9);
         assertEquals(later.getAbsolutePath(), ((FrameItem) activity.loveAdapter.getItem(8)).getFramePath());
         assertEquals(9, activity.flowerAdapter.getCount());
+    }
+
+    @Test
+    public void theLoadersChangeTheGridsOnlyAlongWithTheirNotification() throws Exception {
+        png("AllPipFrames/Flower/.frame/rose.png", 20, 20, Color.RED);
+        CountDownLatch started = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                started.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        started.countDown();
+        TestSupport.waitForBackgroundTasks();
+
+        int[] grids = {R.id.oneframe, R.id.twoframes, R.id.threeframe, R.id.fourframe};
+        for (int id : grids) {
+            GridView grid = (GridView) activity.findViewById(id);
+            assertEquals(grid.getCount(), grid.getAdapter().getCount());
+        }
+        waitUntil(() -> ((GridView) activity.findViewById(R.id.oneframe)).getCount() == 9);
+
+        png("AllPipFrames/Love/.frame/heart.png", 20, 20, Color.RED);
+        TestSupport.grantStorage();
+        activity.onRequestPermissionsResult(101, TestSupport.STORAGE,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        TestSupport.waitForBackgroundTasks();
+        GridView love = (GridView) activity.findViewById(R.id.fourframe);
+        assertEquals(love.getCount(), love.getAdapter().getCount());
     }
 }

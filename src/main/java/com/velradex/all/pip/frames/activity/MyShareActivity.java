@@ -452,9 +452,9 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
     }
 
     /**
-     * If the file is already gone, the dialog closes and the activity stays open without a result.
-     * Otherwise the result is set before finish() so the caller receives "deleted_path". The
-     * returned intent is this activity's own intent with that extra added.
+     * If the file is already gone, or can't be deleted, the dialog closes and the activity stays
+     * open without a result. Otherwise the result is set before finish() so the caller receives
+     * "deleted_path". The returned intent is this activity's own intent with that extra added.
      */
     private void onConfirmDeleteClicked(View view1) {
         confirmDialog.dismiss();
@@ -464,6 +464,9 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
             return;
         }
         deleteSharedFile(sharePath);
+        if (file.exists()) {
+            return;
+        }
 
         Intent intent = MyShareActivity.this.getIntent();
         intent.putExtra("deleted_path", sharePath);
@@ -546,8 +549,7 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
     }
 
     /**
-     * The result of delete() is not checked, so a failed delete still goes on to clear the media
-     * entry and finish.
+     * The result of delete() is not checked here; the caller checks that the file is gone.
      */
     private void deleteSharedFile(String fileName) {
 
@@ -738,6 +740,14 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
         container.addView(adLayout);
         container.invalidate();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (unifiedAd != null) {
+            unifiedAd.destroy();
+        }
+        super.onDestroy();
     }
 
 }

@@ -148,11 +148,11 @@ public class ExitActivity extends Activity
                 if (jsonString != null && jsonString.length() > 0)
                 {
                     ArrayList<ExitPageData> dataList = parseAds(jsonString);
-                    // Only the clear is guarded: an empty parse result leaves the current ads in
-                    // place and shows them again.
+                    // An empty parse result leaves the current ads in place and shows them again.
+                    // A new list takes the place of the old one, which the slots past its end
+                    // still open.
                     if(dataList.size()>0)
-                    ads.clear();
-                    ads.addAll(dataList);
+                    ads = dataList;
                     showAds(ads);
                 }
             }
@@ -210,8 +210,8 @@ public class ExitActivity extends Activity
                     ex.printStackTrace();
                 }
                 final int position = i;
-                // The listener holds the list itself, so a later refill of ads changes what a
-                // click on this slot opens.
+                // The listener holds the list that the slot shows, so a click on it opens the ad it
+                // shows.
                 holder.image.setOnClickListener((View v) -> openAdLink(dataList, position, v));
             }
         }
@@ -255,9 +255,9 @@ public class ExitActivity extends Activity
             catch (IOException ioe)
             {
                 ioe.printStackTrace();
-                //drops the data read so far, except its last character
+                //drops the data read so far
                 if (data.length() > 0)
-                    data.delete(0,data.length()-1);
+                    data.delete(0,data.length());
             }
             finally
             {

@@ -317,7 +317,7 @@ public class CategoryFrameFragment extends Fragment implements DashSpinner.OnDow
             if (response != null) {
                 int count = response.length();
                 if (count > 0) {
-                    for (int i = 0; i < count; i++) {
+                    for (int i = 0; i < categoryKeys.length; i++) {
                         try {
                             JSONArray jArray = response.getJSONArray(categoryKeys[i]);
                             String folder = "";
@@ -365,7 +365,8 @@ public class CategoryFrameFragment extends Fragment implements DashSpinner.OnDow
                         }
                     }
                 }
-                getActivity().runOnUiThread(() -> onFramesLoaded());
+                if (getActivity() != null)
+                    getActivity().runOnUiThread(() -> onFramesLoaded());
             }
             hideLoading();
         }
@@ -522,6 +523,8 @@ public class CategoryFrameFragment extends Fragment implements DashSpinner.OnDow
 
         @Override
         protected void onPostExecute(Boolean result) {
+            if (getActivity() == null)
+                return;
             if (result)
                 getActivity().runOnUiThread(() -> showSuccessToast());
             else

@@ -78,7 +78,7 @@ public class GalleryFragment extends Fragment {
     }
 
     private void onImageItemClick(AdapterView arg0, View arg1, int position, long arg3) {
-        // Kept so both the share intent and the later result handler use the tapped index.
+        // Kept so the share intent, built once the interstitial closes, uses the tapped index.
         selectedPosition = position;
         InterstitialAdManager.showAd(getActivity(), () -> shareSelectedImage(), 4);
     }
@@ -97,9 +97,10 @@ public class GalleryFragment extends Fragment {
         // -1 is RESULT_OK. The entry is removed only when the share screen returns OK with extras.
         if (resultCode == -1 && requestCode == 12345 && data.getExtras() != null) {
             try {
-                // Removal is by the stored index. Any exception, such as an index out of range, is
-                // printed and swallowed, and the grid is not refreshed.
-                activity.savedFiles.remove(selectedPosition);
+                // Removal is by the path that the share screen deleted, which holds even when this
+                // fragment was recreated meanwhile. Any exception is printed and swallowed, and the
+                // grid is not refreshed.
+                activity.savedFiles.remove(new File(data.getStringExtra("deleted_path")));
                 if (activity.savedFiles.size() == 0) {
                     no_images_view.setVisibility(View.VISIBLE);
                 }

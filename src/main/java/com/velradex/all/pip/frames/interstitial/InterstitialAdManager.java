@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -106,10 +108,9 @@ public class InterstitialAdManager {
                         flowerWallAd.show();
                     } else {
                         if (listener != null) {
-                            // When no ad is ready, the callback still fires, but on a new
-                            // background thread and possibly after showAd returns. Callers must
-                            // switch to the main thread themselves before touching views.
-                            new Thread(() -> notifyFlowerWall(listener)).start();
+                            // When no ad is ready, the callback still fires, posted to the main
+                            // thread, so it runs after showAd returns.
+                            new Handler(Looper.getMainLooper()).post(() -> notifyFlowerWall(listener));
                         }
                     }
                 } else if (category == 1) {
@@ -136,7 +137,7 @@ public class InterstitialAdManager {
                         sceneryWallAd.show();
                     } else {
                         if (listener != null) {
-                            new Thread(() -> notifySceneryWall(listener)).start();
+                            new Handler(Looper.getMainLooper()).post(() -> notifySceneryWall(listener));
                         }
                     }
                 } else if (category == 2) {
@@ -163,7 +164,7 @@ public class InterstitialAdManager {
                         creativeWallAd.show();
                     } else {
                         if (listener != null) {
-                            new Thread(() -> notifyCreativeWall(listener)).start();
+                            new Handler(Looper.getMainLooper()).post(() -> notifyCreativeWall(listener));
                         }
                     }
                 } else if (category == 3) {
@@ -190,7 +191,7 @@ public class InterstitialAdManager {
                         loveWallAd.show();
                     } else {
                         if (listener != null) {
-                            new Thread(() -> notifyLoveWall(listener)).start();
+                            new Handler(Looper.getMainLooper()).post(() -> notifyLoveWall(listener));
                         }
                     }
                 } else if (category == 4) {
@@ -217,15 +218,15 @@ public class InterstitialAdManager {
                         shareWallAd.show();
                     } else {
                         if (listener != null) {
-                            new Thread(() -> notifyShareWall(listener)).start();
+                            new Handler(Looper.getMainLooper()).post(() -> notifyShareWall(listener));
                         }
                     }
                 }
             } else {
                 if (listener != null) {
-                    // Calls made during the cooldown get the same background-thread callback, so
-                    // callers always hear back exactly once per accepted call.
-                    new Thread(() -> notifyListener(listener)).start();
+                    // Calls made during the cooldown get the same posted callback, so callers
+                    // always hear back exactly once per accepted call.
+                    new Handler(Looper.getMainLooper()).post(() -> notifyListener(listener));
                 }
             }
         } catch (Exception e) {
@@ -294,8 +295,7 @@ public class InterstitialAdManager {
     }
 
     /**
-     * Invoked from the ad's close callback or from a background thread, depending on the path
-     * taken.
+     * Invoked on the main thread: from the ad's close callback, or posted there when no ad shows.
      */
     public interface AdClosedListener {
         void onAdClosedListener();
