@@ -142,7 +142,6 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
         instagramView = (ImageView) findViewById(R.id.instagram_m1);
         moreView = (ImageView) findViewById(R.id.more_m1);
 
-        confirmDialog = null;
         confirmDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown);
         confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflate = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -686,9 +685,8 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
         }
     }
 
-    private void loadNativeAd(FrameLayout container, String adId) {
+    private void loadNativeAd(FrameLayout container, String adUnitId) {
         try {
-            String adUnitId = adId;
             AdLoader.Builder builder = new AdLoader.Builder(this, adUnitId);
             builder.forUnifiedNativeAd(ad -> showNativeAd(container, ad));
 

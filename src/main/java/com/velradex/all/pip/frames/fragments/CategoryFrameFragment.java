@@ -558,7 +558,7 @@ public class CategoryFrameFragment extends Fragment implements DashSpinner.OnDow
                     break;
 
             }
-            toast.setGravity(Gravity.CENTER | Gravity.CENTER, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         }
 
@@ -722,9 +722,5 @@ public class CategoryFrameFragment extends Fragment implements DashSpinner.OnDow
     public void showRewardedAd() {
         if (rewardedVideoAd.isLoaded())
             rewardedVideoAd.show();
-    }
-
-    public CategoryFrameFragment self() {
-        return this;
     }
 }

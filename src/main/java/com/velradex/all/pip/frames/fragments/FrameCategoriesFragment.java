@@ -198,11 +198,4 @@ public class FrameCategoriesFragment extends Fragment {
         intent.putExtra("frame_type", AppConstants.FrameType.LOVE);
         getActivity().startActivityForResult(intent, 4554);
     }
-
-    /**
-     * Returns this same instance. Nothing new is created.
-     */
-    public FrameCategoriesFragment getInstance() {
-        return this;
-    }
 }
