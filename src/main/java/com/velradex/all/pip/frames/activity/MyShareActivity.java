@@ -242,7 +242,7 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
                                 // From API 16, the component extra opens the preview of this
                                 // specific live wallpaper. Older versions only get the generic
                                 // chooser, plus a toast.
-                                if (Build.VERSION.SDK_INT > 15)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                 {
                                     intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                                     String pkg = SunsetClock.class.getPackage().getName();
@@ -580,7 +580,7 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
         File image = new File(sharePath);
         if (image.exists())
         {
-            if (Build.VERSION.SDK_INT > 22)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 return  FileProvider.getUriForFile(MyShareActivity.this, getString(R.string.provider), image);
             }

@@ -194,7 +194,7 @@ public class ExitActivity extends Activity
                         Uri imageUri;
                         // From API 23 the icon goes through the content provider named in
                         // resources; older versions use a plain file URI.
-                        if (Build.VERSION.SDK_INT > 22)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         {
                             imageUri = FileProvider.getUriForFile(this, this.getString(R.string.provider), imageFile);
                         }

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -298,7 +299,7 @@ public class CategoryFrameFragment extends Fragment implements DashSpinner.OnDow
     private void loadFrames(String url) {
         if (NetworkUtil.isNetworkAvailable(getActivity())) {
             showLoading();
-            JsonObjectRequest request = new JsonObjectRequest(1,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                     url,
                     new JSONObject(),
                     response -> parseFrames(response),

@@ -1,5 +1,6 @@
 package com.velradex.all.pip.frames.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -94,8 +95,8 @@ public class GalleryFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The entry is removed only when the share screen returns OK with extras.
-        if (resultCode == -1 && requestCode == 12345 && data.getExtras() != null) {
+        // The entry is removed only when the share screen returns OK with extras.
+        if (resultCode == Activity.RESULT_OK && requestCode == 12345 && data.getExtras() != null) {
             try {
                 // Removal is by the path that the share screen deleted, which holds even when this
                 // fragment was recreated meanwhile. Any exception is printed and swallowed, and the
