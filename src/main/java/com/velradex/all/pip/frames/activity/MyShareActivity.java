@@ -179,11 +179,11 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
         // single listener picks the branch from pendingAction.
         final Animation animationButtonClick = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_anim);
 
-        homeBtn.setOnClickListener(view1 -> onHomeClicked(homeBtn, animationButtonClick, view1));
+        homeBtn.setOnClickListener(v -> onHomeClicked(homeBtn, animationButtonClick, v));
 
-        deleteBtn.setOnClickListener(view12 -> onDeleteClicked(deleteBtn, animationButtonClick, view12));
+        deleteBtn.setOnClickListener(v -> onDeleteClicked(deleteBtn, animationButtonClick, v));
 
-        setWallpaperBtn.setOnClickListener(view13 -> onSetWallpaperClicked(setWallpaperBtn, animationButtonClick, view13));
+        setWallpaperBtn.setOnClickListener(v -> onSetWallpaperClicked(setWallpaperBtn, animationButtonClick, v));
 
         animationButtonClick.setAnimationListener(new Animation.AnimationListener() {
 
@@ -228,7 +228,7 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
                             setWallpaper(loadedBitmap);
                         }
 
-                        protected void setWallpaper(Bitmap loadedWallpaper_) {
+                        protected void setWallpaper(Bitmap wallpaper) {
                             try {
 
                                 loadingDialog.dismiss();
@@ -268,8 +268,8 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
 
                                 startActivityForResult(intent, 0);
                             }
-                            catch(Exception e_) {
-                                e_.printStackTrace();
+                            catch(Exception e) {
+                                e.printStackTrace();
 
                             }
 
@@ -290,7 +290,7 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
         });
         // Adds the file to the media index so galleries can see it. The completion callback does
         // nothing.
-        MediaScannerConnection.scanFile(this, new String[]{ new File(sharePath).getAbsolutePath()}, null, (path, uri) -> onScanCompleted(path, uri));
+        MediaScannerConnection.scanFile(this, new String[]{ new File(sharePath).getAbsolutePath()}, null, MyShareActivity::onScanCompleted);
 
         bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.btn_bounce);
 
@@ -446,7 +446,7 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
             });
         }
 
-    private void onCancelClicked(View view1) {
+    private void onCancelClicked(View view) {
         confirmDialog.dismiss();
     }
 
@@ -455,7 +455,7 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
      * open without a result. Otherwise the result is set before finish() so the caller receives
      * "deleted_path". The returned intent is this activity's own intent with that extra added.
      */
-    private void onConfirmDeleteClicked(View view1) {
+    private void onConfirmDeleteClicked(View view) {
         confirmDialog.dismiss();
 
         File file = new File(sharePath);
@@ -516,7 +516,7 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
         moreView.startAnimation(bounceAnimation);
     }
 
-    private static void onScanCompleted(final String path, Uri uri_) {
+    private static void onScanCompleted(final String path, Uri uri) {
     }
 
     /**
@@ -596,11 +596,11 @@ public class MyShareActivity extends Activity implements SharedPreferences.OnSha
      * The flag only widens the returned info. Whether the package counts as installed depends
      * solely on NameNotFoundException.
      */
-    private boolean isPackageInstalled(String packagename) {
+    private boolean isPackageInstalled(String packageName) {
         PackageManager packageManager = getPackageManager();
         boolean installed = true;
         try {
-            packageManager.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
         }

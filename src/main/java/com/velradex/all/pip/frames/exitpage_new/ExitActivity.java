@@ -67,8 +67,8 @@ public class ExitActivity extends Activity
         anim.setDuration(1700);
         Button rateusButton = (Button) findViewById(R.id.rateus);
         Button exitButton = (Button) findViewById(R.id.exit);
-        rateusButton.setOnClickListener((View v) -> openStoreLink(v));
-        exitButton.setOnClickListener((View v) -> onExitClick(v));
+        rateusButton.setOnClickListener(this::openStoreLink);
+        exitButton.setOnClickListener(this::onExitClick);
 
         // imageIds and titleIds are index-aligned, so slot i pairs the i-th image with the i-th
         // title.
@@ -287,12 +287,12 @@ public class ExitActivity extends Activity
             {
                 // getJSONArray, getString and getInt throw when a key is missing, which ends
                 // parsing and returns only the ads added so far.
-                JSONArray ads_array = rootObject.getJSONArray("exit_ads");
-                if (ads_array != null && ads_array.length() > 0)
+                JSONArray adsArray = rootObject.getJSONArray("exit_ads");
+                if (adsArray != null && adsArray.length() > 0)
                 {
-                    for (int i = 0; i < ads_array.length(); i++)
+                    for (int i = 0; i < adsArray.length(); i++)
                     {
-                        JSONObject adObject = ads_array.getJSONObject(i);
+                        JSONObject adObject = adsArray.getJSONObject(i);
                         if (adObject != JSONObject.NULL)
                         {
                             ExitPageData data = new ExitPageData();

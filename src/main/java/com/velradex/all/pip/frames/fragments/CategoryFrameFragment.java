@@ -437,12 +437,12 @@ public class CategoryFrameFragment extends Fragment implements DashSpinner.OnDow
                             break;
                     }
                     File sdcard = Environment.getExternalStorageDirectory();
-                    File folder1 = new File(sdcard.getAbsolutePath()
+                    File targetFolder = new File(sdcard.getAbsolutePath()
                             + folderPath + folder);
-                    folder1.mkdirs();
+                    targetFolder.mkdirs();
                     String file = frame.getId() + ".png";
-                    File f = new File(folder1, file);
-                    if (!isInsideFolder(folder1, f)) {
+                    File f = new File(targetFolder, file);
+                    if (!isInsideFolder(targetFolder, f)) {
                         throw new IOException("Invalid frame id: " + frame.getId());
                     }
                     if (f.exists()) {
@@ -498,20 +498,20 @@ public class CategoryFrameFragment extends Fragment implements DashSpinner.OnDow
         private void removeCachedFiles() {
             File sdcard = Environment.getExternalStorageDirectory();
             for (int i = 0; i < 3; i++) {
-                String str = null;
+                String subFolder = null;
                 switch (i) {
                     case 0:
-                        str = AppConstants.FRAME_FOLDER;
+                        subFolder = AppConstants.FRAME_FOLDER;
                         break;
                     case 1:
-                        str = AppConstants.MASK_FOLDER;
+                        subFolder = AppConstants.MASK_FOLDER;
                         break;
                     case 2:
-                        str = AppConstants.THUMB_FOLDER;
+                        subFolder = AppConstants.THUMB_FOLDER;
                         break;
                 }
                 File folder = new File(sdcard.getAbsolutePath()
-                        + folderPath + "/" + str);
+                        + folderPath + "/" + subFolder);
                 folder.mkdirs();
                 String fileName = frame.getId() + ".png";
                 File file = new File(folder, fileName);

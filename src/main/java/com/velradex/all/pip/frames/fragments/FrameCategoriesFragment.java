@@ -52,10 +52,10 @@ public class FrameCategoriesFragment extends Fragment {
         twoframes.setAdapter(activity.sceneryAdapter);
         threeframe.setAdapter(activity.creativeAdapter);
         fourframe.setAdapter(activity.loveAdapter);
-        oneframe.setOnItemClickListener((adapterView, view1, position, id) -> onOneFrameClick(adapterView, view1, position, id));
-        twoframes.setOnItemClickListener((adapterView, view1, position, id) -> onTwoFramesClick(adapterView, view1, position, id));
-        threeframe.setOnItemClickListener((adapterView, view1, position, id) -> onThreeFramesClick(adapterView, view1, position, id));
-        fourframe.setOnItemClickListener((adapterView, view1, position, id) -> onFourFramesClick(adapterView, view1, position, id));
+        oneframe.setOnItemClickListener(this::onOneFrameClick);
+        twoframes.setOnItemClickListener(this::onTwoFramesClick);
+        threeframe.setOnItemClickListener(this::onThreeFramesClick);
+        fourframe.setOnItemClickListener(this::onFourFramesClick);
         return view;
     }
 

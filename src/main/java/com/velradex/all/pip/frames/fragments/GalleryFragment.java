@@ -33,7 +33,7 @@ public class GalleryFragment extends Fragment {
     public static int screenWidth;
     public static int screenHeight;
     DisplayMetrics displayMetrics;
-    View no_images_view;
+    View noImagesView;
     /**
      * Path is the external storage root plus the app folder, fixed when the fragment is
      * constructed.
@@ -54,7 +54,7 @@ public class GalleryFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.tab_2, container, false);
         adView = (AdView) view.findViewById(R.id.adView);
-        no_images_view = view.findViewById(R.id.no_images);
+        noImagesView = view.findViewById(R.id.no_images);
 
         // An ad is requested only when images exist. Otherwise the empty placeholder is shown
         // instead. The count is read once, at view creation.
@@ -62,14 +62,14 @@ public class GalleryFragment extends Fragment {
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("CCCFFF8D69DD3B6BDBC7FB0AF4C8BE96").build();
             if (adView != null)
                 adView.loadAd(adRequest);
-            no_images_view.setVisibility(View.GONE);
+            noImagesView.setVisibility(View.GONE);
         } else {
-            no_images_view.setVisibility(View.VISIBLE);
+            noImagesView.setVisibility(View.VISIBLE);
         }
 
         GridView gridview = (GridView) view.findViewById(R.id.gridview);
         gridview.setAdapter(activity.savedAdapter);
-        gridview.setOnItemClickListener((adapterView, view1, position, id) -> onImageItemClick(adapterView, view1, position, id));
+        gridview.setOnItemClickListener(this::onImageItemClick);
         displayMetrics = getResources().getDisplayMetrics();
         // Static and rewritten on every view creation, so the values are shared by all instances
         // and stay 0 until the first one runs.
@@ -78,7 +78,7 @@ public class GalleryFragment extends Fragment {
         return view;
     }
 
-    private void onImageItemClick(AdapterView arg0, View arg1, int position, long arg3) {
+    private void onImageItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Kept so the share intent, built once the interstitial closes, uses the tapped index.
         selectedPosition = position;
         InterstitialAdManager.showAd(getActivity(), () -> shareSelectedImage(), 4);
@@ -103,7 +103,7 @@ public class GalleryFragment extends Fragment {
                 // grid is not refreshed.
                 activity.savedFiles.remove(new File(data.getStringExtra("deleted_path")));
                 if (activity.savedFiles.size() == 0) {
-                    no_images_view.setVisibility(View.VISIBLE);
+                    noImagesView.setVisibility(View.VISIBLE);
                 }
                 activity.savedAdapter.notifyDataSetChanged();
             } catch (Exception e) {

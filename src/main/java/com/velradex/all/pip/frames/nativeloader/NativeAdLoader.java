@@ -27,7 +27,7 @@ public class NativeAdLoader {
         instance = this;
         appContext = context;
         if (isNetworkAvailable(appContext)) {
-            loadAd2();
+            loadAd();
         }
     }
 
@@ -57,7 +57,7 @@ public class NativeAdLoader {
     }
 
 
-    private void loadAd2() {
+    private void loadAd() {
         try {
             AdLoader.Builder builder = new AdLoader.Builder(appContext, appContext.getString(R.string.share_native));
             builder.forUnifiedNativeAd(this::onAdLoaded);
@@ -70,7 +70,7 @@ public class NativeAdLoader {
                 public void onAdFailedToLoad(int i) {
                     // Each failure builds a fresh loader and request and starts again, without
                     // checking the network first.
-                    loadAd2();
+                    loadAd();
                 }
             }).build();
 
