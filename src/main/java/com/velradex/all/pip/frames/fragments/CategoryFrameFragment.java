@@ -467,7 +467,7 @@ public class CategoryFrameFragment extends Fragment implements DashSpinner.OnDow
                             removeCachedFiles();
                             break;
                         }
-                        activity.runOnUiThread(() -> refreshProgress());
+                        activity.runOnUiThread(() -> updateProgress());
                         output.write(data, 0, count);
                     }
                     output.flush();
@@ -481,10 +481,6 @@ public class CategoryFrameFragment extends Fragment implements DashSpinner.OnDow
                 return false;
             }
             return true;
-        }
-
-        private void refreshProgress() {
-            updateProgress();
         }
 
         private boolean isInsideFolder(File dir, File f) {

@@ -110,7 +110,7 @@ public class InterstitialAdManager {
                         if (listener != null) {
                             // When no ad is ready, the callback still fires, posted to the main
                             // thread, so it runs after showAd returns.
-                            new Handler(Looper.getMainLooper()).post(() -> notifyFlowerWall(listener));
+                            new Handler(Looper.getMainLooper()).post(listener::onAdClosedListener);
                         }
                     }
                 } else if (category == 1) {
@@ -137,7 +137,7 @@ public class InterstitialAdManager {
                         sceneryWallAd.show();
                     } else {
                         if (listener != null) {
-                            new Handler(Looper.getMainLooper()).post(() -> notifySceneryWall(listener));
+                            new Handler(Looper.getMainLooper()).post(listener::onAdClosedListener);
                         }
                     }
                 } else if (category == 2) {
@@ -164,7 +164,7 @@ public class InterstitialAdManager {
                         creativeWallAd.show();
                     } else {
                         if (listener != null) {
-                            new Handler(Looper.getMainLooper()).post(() -> notifyCreativeWall(listener));
+                            new Handler(Looper.getMainLooper()).post(listener::onAdClosedListener);
                         }
                     }
                 } else if (category == 3) {
@@ -191,7 +191,7 @@ public class InterstitialAdManager {
                         loveWallAd.show();
                     } else {
                         if (listener != null) {
-                            new Handler(Looper.getMainLooper()).post(() -> notifyLoveWall(listener));
+                            new Handler(Looper.getMainLooper()).post(listener::onAdClosedListener);
                         }
                     }
                 } else if (category == 4) {
@@ -218,7 +218,7 @@ public class InterstitialAdManager {
                         shareWallAd.show();
                     } else {
                         if (listener != null) {
-                            new Handler(Looper.getMainLooper()).post(() -> notifyShareWall(listener));
+                            new Handler(Looper.getMainLooper()).post(listener::onAdClosedListener);
                         }
                     }
                 }
@@ -226,7 +226,7 @@ public class InterstitialAdManager {
                 if (listener != null) {
                     // Calls made during the cooldown get the same posted callback, so callers
                     // always hear back exactly once per accepted call.
-                    new Handler(Looper.getMainLooper()).post(() -> notifyListener(listener));
+                    new Handler(Looper.getMainLooper()).post(listener::onAdClosedListener);
                 }
             }
         } catch (Exception e) {
@@ -234,30 +234,6 @@ public class InterstitialAdManager {
             // called.
             e.printStackTrace();
         }
-    }
-
-    private static void notifyFlowerWall(AdClosedListener listener) {
-        listener.onAdClosedListener();
-    }
-
-    private static void notifySceneryWall(AdClosedListener listener) {
-        listener.onAdClosedListener();
-    }
-
-    private static void notifyCreativeWall(AdClosedListener listener) {
-        listener.onAdClosedListener();
-    }
-
-    private static void notifyLoveWall(AdClosedListener listener) {
-        listener.onAdClosedListener();
-    }
-
-    private static void notifyShareWall(AdClosedListener listener) {
-        listener.onAdClosedListener();
-    }
-
-    private static void notifyListener(AdClosedListener listener) {
-        listener.onAdClosedListener();
     }
 
 
